@@ -48,6 +48,16 @@ public class regions extends Fragment implements CompoundButton.OnCheckedChangeL
 		SB6 = (Switch) myView.findViewById(R.id.switch6);
 		SB7 = (Switch) myView.findViewById(R.id.switch7);
 		SB8 = (Switch) myView.findViewById(R.id.switch8);
+
+		// The saved choice, set before onResume attaches the listeners.
+		SB1.setChecked(settings.getBoolean("SB1", false));
+		SB2.setChecked(settings.getBoolean("SB2", false));
+		SB3.setChecked(settings.getBoolean("SB3", false));
+		SB4.setChecked(settings.getBoolean("SB4", false));
+		SB5.setChecked(settings.getBoolean("SB5", false));
+		SB6.setChecked(settings.getBoolean("SB6", false));
+		SB7.setChecked(settings.getBoolean("SB7", false));
+		SB8.setChecked(settings.getBoolean("SP", false));
 		
 
 		return myView;
