@@ -37,12 +37,14 @@ public class specialProgram extends Fragment {
 		ATV.setText(notification);
 		Home.actionBar.setTitle("Special Notification");
 
+		// The flag is reset below, before the download ends: a pushed message is kept in isPushed,
+		// and the download result does not replace it.
+		final boolean isPushed = Home.isNewNotification;
 		new DownloadNotifications(myView.getContext(), false, true) {
 
 			@Override
 			public void receivedSpecialNotification(String notification) {
-				// While a pushed message is pending, the download result does not replace it.
-				if (!Home.isNewNotification)
+				if (!isPushed)
 					ATV.setText(notification);
 			}
 		};
