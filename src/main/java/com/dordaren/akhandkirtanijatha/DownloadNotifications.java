@@ -69,21 +69,23 @@ public class DownloadNotifications {
     private void getAppVersion(){
         if (status(false)) {
 
-            // Each call builds a new queue on Home.context. Clearing its cache makes the reply
-            // come from the server rather than from a stored copy.
-            RequestQueue queue = Volley.newRequestQueue(Home.context);
+            // Each call builds a new queue on Home.context, stopped once its reply is handled.
+            // Clearing its cache makes the reply come from the server rather than from a stored copy.
+            final RequestQueue queue = Volley.newRequestQueue(Home.context);
             queue.getCache().clear();
             String url = "http://notifications.example/M10";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                     Log.e("home", "Response:" + response);
                     String version =versionFilter(response);
 
 
 
-                    // Any reply other than exactly "1.1" between the AD tags opens the dialog.
-                    if(!version.equals("1.1")){
+                    // A version other than exactly "1.1" between the AD tags opens the dialog; a
+                    // reply without them opens none.
+                    if(!version.isEmpty() && !version.equals("1.1")){
 
                         // Uses the instance context, not Home.context, because an AlertDialog
                         // needs a context that can show windows. Volley delivers this callback on
@@ -110,6 +112,7 @@ public class DownloadNotifications {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                 }
             });
 
@@ -124,14 +127,15 @@ public class DownloadNotifications {
 
     /**
      * Index 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI, so only a connected mobile
-     * or wifi network counts as online.
+     * or wifi network counts as online. A type that the device lacks, such as mobile on a wifi-only
+     * tablet, has no NetworkInfo and counts as not connected.
      */
     private boolean status(boolean showMessage){
         // Starts pessimistic, so noInternet stays true on every path except the connected one.
         noInternet = true;
         ConnectivityManager connectivity = (ConnectivityManager) Home.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivity.getNetworkInfo(1).getState() == NetworkInfo
-                .State.CONNECTED) {
+        if ((connectivity.getNetworkInfo(0) != null && connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (connectivity.getNetworkInfo(1) != null && connectivity.getNetworkInfo(1).getState() == NetworkInfo
+                .State.CONNECTED)) {
 
             noInternet = false;
             return true;
@@ -166,12 +170,14 @@ public class DownloadNotifications {
             }
 
 
-            RequestQueue queue = Volley.newRequestQueue(Home.context);
+            // Stopped once the reply is handled, so its threads end.
+            final RequestQueue queue = Volley.newRequestQueue(Home.context);
             queue.getCache().clear();
             String url = "http://notifications.example/M13";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                     Log.e("home", "Response:" + response);
                     settings = Home.context.getSharedPreferences("com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE);
                     editor = settings.edit();
@@ -219,6 +225,7 @@ public class DownloadNotifications {
                 public void onErrorResponse(VolleyError error) {
                     // On failure the preferences are left untouched, and notificationDownloaded
                     // keeps its previous value.
+                    queue.stop();
                     Log.e("home", "No Server found Error:" + error.networkResponse);
 
                     if (showProgressBar) {
@@ -487,6 +494,8 @@ public class DownloadNotifications {
 
                                 tagFound=false;
                                 startTagFound=false;
+                                // Also after a dropped dated row, so the next row is not rebuilt as dated.
+                                isDateInNotification=false;
                             }
 
                         }

@@ -135,6 +135,16 @@ public class DownloadNotificationsTest {
 	}
 
 	@Test
+	public void wifiOnlyDeviceDownloads() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		startHome();
+		assertEquals("Sunday 5 pm", notice("WP1"));
+	}
+
+	@Test
 	public void versionCheckOffersOnlyANewVersion() throws IOException {
 		startHome();
 		idleUntil(() -> ShadowLog.getLogsForTag("home").stream().anyMatch(log -> log.msg.equals("Response:<AD>1.1</AD>")));
