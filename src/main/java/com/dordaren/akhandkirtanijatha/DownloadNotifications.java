@@ -134,7 +134,9 @@ public class DownloadNotifications {
         // Starts pessimistic, so noInternet stays true on every path except the connected one.
         noInternet = true;
         ConnectivityManager connectivity = (ConnectivityManager) Home.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if ((connectivity.getNetworkInfo(0) != null && connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) || (connectivity.getNetworkInfo(1) != null && connectivity.getNetworkInfo(1).getState() == NetworkInfo
+        NetworkInfo mobile = connectivity.getNetworkInfo(0);
+        NetworkInfo wifi = connectivity.getNetworkInfo(1);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo
                 .State.CONNECTED)) {
 
             noInternet = false;
