@@ -438,7 +438,6 @@ public class DownloadNotifications {
                                         if(year==todayYear){
                                             if(month==todayMonth){
                                                 if(date==todayDate){
-                                                    notificationBuffer = notificationBuffer;
                                                     removeTagMessage = false;
                                                     // rowCount is increased on exactly the paths that
                                                     // add a row below, so the array size matches the
@@ -446,32 +445,27 @@ public class DownloadNotifications {
                                                     rowCount++;
                                                 }
                                                 else if(date>=todayDate){
-                                                    notificationBuffer = notificationBuffer;
                                                     removeTagMessage = false;
                                                     rowCount++;
                                                 }
 
                                             }
                                             else if(month>todayMonth){
-                                                notificationBuffer = notificationBuffer;
                                                 removeTagMessage = false;
                                                 rowCount++;
                                             }
                                         }
                                         else if(year>todayYear){
-                                            notificationBuffer = notificationBuffer;
                                             removeTagMessage = false;
                                             rowCount++;
                                         }
                                     } else {  //contains no date, post it.
 
-                                        notificationBuffer = notificationBuffer;
                                         removeTagMessage = false;
                                         rowCount++;
                                     }
                                 }
                                 else{
-                                    notificationBuffer = notificationBuffer;
                                     removeTagMessage = false;
                                     rowCount++;
                                 }
