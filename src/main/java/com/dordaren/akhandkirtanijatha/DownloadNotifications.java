@@ -126,16 +126,15 @@ public class DownloadNotifications {
 
 
     /**
-     * Index 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI, so only a connected mobile
-     * or wifi network counts as online. A type that the device lacks, such as mobile on a wifi-only
-     * tablet, has no NetworkInfo and counts as not connected.
+     * Only a connected mobile or wifi network counts as online. A type that the device lacks, such
+     * as mobile on a wifi-only tablet, has no NetworkInfo and counts as not connected.
      */
     private boolean status(boolean showMessage){
         // Starts pessimistic, so noInternet stays true on every path except the connected one.
         noInternet = true;
         ConnectivityManager connectivity = (ConnectivityManager) Home.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = connectivity.getNetworkInfo(0);
-        NetworkInfo wifi = connectivity.getNetworkInfo(1);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo
                 .State.CONNECTED)) {
 

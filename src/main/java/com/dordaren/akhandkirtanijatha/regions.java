@@ -1,5 +1,6 @@
 package com.dordaren.akhandkirtanijatha;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class regions extends Fragment implements CompoundButton.OnCheckedChangeL
 		myView = inflater.inflate(R.layout.regions, container, false);
 
 		settings = Home.context.getSharedPreferences(
-				"com.dordaren.akhandkirtanijatha", 0);
+				"com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE);
 		
 		
 		Home.actionBar.setTitle("Regions");

@@ -31,7 +31,7 @@ public class specialProgram extends Fragment {
 
 		ATV = (AppCompatTextView) myView.findViewById(R.id.SPTextView);
 		settings = Home.context.getSharedPreferences(
-				"com.dordaren.akhandkirtanijatha", 0);
+				"com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE);
 		// Cached text under "SP1"; empty string if nothing was stored yet.
 		String notification = settings.getString("SP1", "");
 		ATV.setText(notification);

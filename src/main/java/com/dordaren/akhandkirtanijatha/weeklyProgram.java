@@ -36,7 +36,7 @@ public class weeklyProgram extends Fragment implements View.OnClickListener {
 		myView = inflater.inflate(R.layout.weeklyprogram, container, false);
 
 		settings = Home.context.getSharedPreferences(
-				"com.dordaren.akhandkirtanijatha", 0);
+				"com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE);
 
 		Home.actionBar.setTitle("Weekly Notification");
 

@@ -43,7 +43,7 @@ public class DownloadNotificationsTest {
 	public NotificationServerRule server = new NotificationServerRule();
 
 	private static SharedPreferences notices() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.dordaren.akhandkirtanijatha", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE);
 	}
 
 	private static String notice(String key) {

@@ -60,13 +60,13 @@ public class PushTest {
 		Home home = startHome();
 		home.findViewById(R.id.selectRegions).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		SharedPreferences topics = app.getSharedPreferences("com.google.android.gms.gcm.topics", 0);
+		SharedPreferences topics = app.getSharedPreferences("com.google.android.gms.gcm.topics", Context.MODE_PRIVATE);
 		Switch wellington = home.findViewById(R.id.switch4);
 
 		wellington.setChecked(true);
 		runTopicSubcriber();
 		idleUntil(() -> topics.contains("/topics/WP4"));
-		assertTrue(app.getSharedPreferences("com.dordaren.akhandkirtanijatha", 0).getBoolean("SB4", false));
+		assertTrue(app.getSharedPreferences("com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE).getBoolean("SB4", false));
 
 		wellington.setChecked(false);
 		runTopicSubcriber();
