@@ -31,11 +31,11 @@ public class firstPage extends Fragment implements View.OnClickListener {
 		
 		myView = inflater.inflate(R.layout.home, container, false);
 
-		Button weeklyButton = (Button) myView.findViewById(R.id.weeklyProgram);
-		Button specialButton = (Button) myView
+		Button weeklyButton = myView.findViewById(R.id.weeklyProgram);
+		Button specialButton = myView
 				.findViewById(R.id.specialProgram);
-		Button liveButton = (Button) myView.findViewById(R.id.LiveProgram);
-		Button regionsButton = (Button) myView.findViewById(R.id.selectRegions);
+		Button liveButton = myView.findViewById(R.id.LiveProgram);
+		Button regionsButton = myView.findViewById(R.id.selectRegions);
 
 		weeklyButton.setOnClickListener(this);
 		specialButton.setOnClickListener(this);

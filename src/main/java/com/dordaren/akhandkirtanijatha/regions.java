@@ -41,14 +41,14 @@ public class regions extends Fragment implements CompoundButton.OnCheckedChangeL
 		Home.actionBar.setTitle("Regions");
 		Home.isHomeOpen=false;
 		
-		SB1 = (Switch) myView.findViewById(R.id.switch1);
-		SB2 = (Switch) myView.findViewById(R.id.switch2);
-		SB3 = (Switch) myView.findViewById(R.id.switch3);
-		SB4 = (Switch) myView.findViewById(R.id.switch4);
-		SB5 = (Switch) myView.findViewById(R.id.switch5);
-		SB6 = (Switch) myView.findViewById(R.id.switch6);
-		SB7 = (Switch) myView.findViewById(R.id.switch7);
-		SB8 = (Switch) myView.findViewById(R.id.switch8);
+		SB1 = myView.findViewById(R.id.switch1);
+		SB2 = myView.findViewById(R.id.switch2);
+		SB3 = myView.findViewById(R.id.switch3);
+		SB4 = myView.findViewById(R.id.switch4);
+		SB5 = myView.findViewById(R.id.switch5);
+		SB6 = myView.findViewById(R.id.switch6);
+		SB7 = myView.findViewById(R.id.switch7);
+		SB8 = myView.findViewById(R.id.switch8);
 
 		// The saved choice, set before onResume attaches the listeners.
 		SB1.setChecked(settings.getBoolean("SB1", false));

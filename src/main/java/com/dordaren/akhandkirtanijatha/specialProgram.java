@@ -29,7 +29,7 @@ public class specialProgram extends Fragment {
 			Bundle savedInstanceState) {
 		myView = inflater.inflate(R.layout.specialprogram, container, false);
 
-		ATV = (AppCompatTextView) myView.findViewById(R.id.SPTextView);
+		ATV = myView.findViewById(R.id.SPTextView);
 		settings = Home.context.getSharedPreferences(
 				"com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE);
 		// Cached text under "SP1"; empty string if nothing was stored yet.

@@ -40,19 +40,19 @@ public class weeklyProgram extends Fragment implements View.OnClickListener {
 
 		Home.actionBar.setTitle("Weekly Notification");
 
-		G1B = (Button) myView.findViewById(R.id.G1Wbutton);
+		G1B = myView.findViewById(R.id.G1Wbutton);
 		G1B.setOnClickListener(this);
-		G2B = (Button) myView.findViewById(R.id.G2Wbutton);
+		G2B = myView.findViewById(R.id.G2Wbutton);
 		G2B.setOnClickListener(this);
-		G3B = (Button) myView.findViewById(R.id.G3Wbutton);
+		G3B = myView.findViewById(R.id.G3Wbutton);
 		G3B.setOnClickListener(this);
-		G4B=(Button) myView.findViewById(R.id.G4Wbutton);
+		G4B=myView.findViewById(R.id.G4Wbutton);
 		G4B.setOnClickListener(this);
-		G5B=(Button) myView.findViewById(R.id.G5Wbutton);
+		G5B=myView.findViewById(R.id.G5Wbutton);
 		G5B.setOnClickListener(this);
-		G6B=(Button) myView.findViewById(R.id.G6Wbutton);
+		G6B=myView.findViewById(R.id.G6Wbutton);
 		G6B.setOnClickListener(this);
-		G7B=(Button) myView.findViewById(R.id.G7Wbutton);
+		G7B=myView.findViewById(R.id.G7Wbutton);
 		G7B.setOnClickListener(this);
 		
 		
