@@ -515,9 +515,8 @@ public class DownloadNotifications {
         // One row of {tag, text, date, rebuilt markup} for each kept notification.
         returnNotificationsBuffer = new String[rowCount][4];
 
-        // The step is 4 (x += 3, then x++), one row for every four list entries. For example, 8
-        // entries give rows starting at 0 and 4.
-        for (int x = 0; x < notificationArraySize; x += 3, x++) {
+        // One row for every four list entries. For example, 8 entries give rows starting at 0 and 4.
+        for (int x = 0; x < notificationArraySize; x += 4) {
 
             returnNotificationsBuffer[allNotificationRow][0] = notificationArray.get(x);
             returnNotificationsBuffer[allNotificationRow][1] = notificationArray.get(x + 1);
