@@ -37,11 +37,5 @@ public class aboutus extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String notification = "";
-
-			if (notification.length() < 2)
-
-		;
-
 	}
 }
