@@ -1,7 +1,6 @@
 package com.dordaren.akhandkirtanijatha;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,11 +15,6 @@ import android.widget.Button;
 public class firstPage extends Fragment implements View.OnClickListener {
 
 	View myView;
-
-	Button G1B, G2B, G3B,G4B,G5B,G6B,G7B;
-
-	SharedPreferences settings;
-	SharedPreferences.Editor editor;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
