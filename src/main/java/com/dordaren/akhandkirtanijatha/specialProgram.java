@@ -21,7 +21,7 @@ public class specialProgram extends Fragment {
 
 	View myView;
 	SharedPreferences settings;
-	AppCompatTextView ATV;
+	AppCompatTextView notificationView;
 
 	public static boolean isVisible=false;
 	@Override
@@ -29,12 +29,12 @@ public class specialProgram extends Fragment {
 			Bundle savedInstanceState) {
 		myView = inflater.inflate(R.layout.specialprogram, container, false);
 
-		ATV = myView.findViewById(R.id.SPTextView);
+		notificationView = myView.findViewById(R.id.SPTextView);
 		settings = Home.context.getSharedPreferences(
 				"com.dordaren.akhandkirtanijatha", Context.MODE_PRIVATE);
 		// Cached text under "SP1"; empty string if nothing was stored yet.
 		String notification = settings.getString("SP1", "");
-		ATV.setText(notification);
+		notificationView.setText(notification);
 		Home.actionBar.setTitle("Special Notification");
 
 		// The flag is reset below, before the download ends: a pushed message is kept in isPushed,
@@ -45,12 +45,12 @@ public class specialProgram extends Fragment {
 			@Override
 			public void receivedSpecialNotification(String notification) {
 				if (!isPushed)
-					ATV.setText(notification);
+					notificationView.setText(notification);
 			}
 		};
 		// A pushed message wins over the cached text, and the flag is reset so it is shown once.
 		if (Home.isNewNotification) {
-			ATV.setText(MyGcmListenerService.Notification);
+			notificationView.setText(MyGcmListenerService.Notification);
 			Home.isNewNotification = false;
 
 		}
@@ -90,7 +90,7 @@ public class specialProgram extends Fragment {
 		new DownloadNotifications(myView.getContext(), false, true) {
 			@Override
 			public void receivedSpecialNotification(String notification) {
-				ATV.setText(notification);
+				notificationView.setText(notification);
 
 			}
 		};

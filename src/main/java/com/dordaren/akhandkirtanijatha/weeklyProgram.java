@@ -27,7 +27,7 @@ public class weeklyProgram extends Fragment implements View.OnClickListener {
 	Button G1B, G2B, G3B,G4B,G5B,G6B,G7B;
 
 	SharedPreferences settings;
-	AlertDialog AD;
+	AlertDialog dialog;
 
 	public static boolean isVisible=false;
 	@Override
@@ -106,17 +106,17 @@ public class weeklyProgram extends Fragment implements View.OnClickListener {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void showPOP(String S, String region) {
-		AD = new AlertDialog.Builder(myView.getContext())
+	private void showPOP(String notification, String region) {
+		dialog = new AlertDialog.Builder(myView.getContext())
 				.setIcon(R.mipmap.ic_launcher)
 				.setTitle("Weekly Program in " + region)
-				.setMessage(S)
+				.setMessage(notification)
 				.setPositiveButton("ok", null)
 				.show();
 
 		// getButton is called after show(), since the dialog's buttons exist only once it is
 		// shown.
-		AD.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
 				Color.rgb(70, 119, 153));
 	}
 
